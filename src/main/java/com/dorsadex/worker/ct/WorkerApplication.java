@@ -1,0 +1,43 @@
+package com.dorsadex.worker.ct;
+
+import com.freedomoss.crowdcontrol.webharvest.executor.WebharvestTaskInput;
+import com.dorsadex.spa.core.execution.api.task.TaskInput;
+import com.dorsadex.worker.ct.executors.WebharvestTaskExecutor;
+
+import java.io.File;
+import java.io.IOException;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.CommandLineRunner;
+import org.springframework.boot.SpringApplication;
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+
+@SpringBootApplication(scanBasePackages = "com.dorsadex")
+public class WorkerApplication implements CommandLineRunner {
+
+    private final WebharvestTaskExecutor taskExecutor;
+    private final ObjectMapper objectMapper;
+
+    @Autowired
+    public WorkerApplication(WebharvestTaskExecutor taskExecutor, ObjectMapper objectMapper) {
+        this.taskExecutor = taskExecutor;
+        this.objectMapper = objectMapper;
+    }
+
+    public static void main(String[] args) {
+        SpringApplication.run(WorkerApplication.class, args);
+    }
+
+    /**
+     * Each argument is the path of a task file, a TaskInput in JSON; the tasks are executed in turn.
+     */
+    @Override
+    public void run(String... taskFiles) throws IOException {
+        for (String taskFile : taskFiles) {
+            taskExecutor.execute(objectMapper.readValue(new File(taskFile),
+                    new TypeReference<TaskInput<WebharvestTaskInput>>() { }));
+        }
+    }
+}
