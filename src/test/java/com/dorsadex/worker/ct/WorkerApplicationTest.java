@@ -7,11 +7,15 @@ import com.dorsadex.worker.ct.executors.WebharvestTaskExecutor;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.ExtendWith;
+import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.system.CapturedOutput;
@@ -29,6 +33,8 @@ class WorkerApplicationTest {
     private WebharvestTaskExecutor taskExecutor;
     @Autowired
     private ObjectMapper objectMapper;
+    @Autowired
+    private WorkerApplication workerApplication;
 
     @Test
     void writesStudioProjectAndSetsResolvedClasspath() throws IOException {
@@ -55,8 +61,50 @@ class WorkerApplicationTest {
         taskExecutor.execute(task);
 
         assertThat(task.getData().getRuntimeDependencies().getResolvedClasspath()).isNull();
-        assertThat(output).contains("Error occurred while resolving classpath for task '" + task.getTaskUuid() + "'")
-                .contains("java.nio.file.FileSystemException");
+        JsonNode eventLog = workerEvents(output).get(0).at("/event/payload");
+        assertThat(eventLog.get("description").asText())
+                .isEqualTo("Error occurred while resolving classpath for task '" + task.getTaskUuid() + "'");
+        assertThat(eventLog.get("levelType").asText()).isEqualTo("ERROR");
+        assertThat(eventLog.get("fullDescription").asText()).startsWith("java.nio.file.FileSystemException");
+    }
+
+    @Test
+    void sendsEachTaskLogEventAsWorkerEvent(CapturedOutput output) throws IOException {
+        workerApplication.run("stubs/task.json");
+
+        List<JsonNode> workerEvents = workerEvents(output);
+        assertThat(workerEvents).hasSize(1);
+        JsonNode workerEvent = workerEvents.get(0);
+        assertThat(workerEvent.get("taskUuid").asText()).isEqualTo("3f1c2a9e-5b7d-4e21-9a0c-6d8e4f2b1a73");
+        assertThat(workerEvent.at("/event/metadata/workerId").asText()).isEqualTo("worker-1");
+        assertThat(workerEvent.at("/event/timestamp").asLong()).isPositive();
+        JsonNode eventLog = workerEvent.at("/event/payload");
+        assertThat(eventLog.get("stepId").asLong()).isEqualTo(41);
+        assertThat(eventLog.get("taskId").asLong()).isEqualTo(7001);
+        assertThat(eventLog.get("name").asText()).isEqualTo("Bot config execution log message");
+        assertThat(eventLog.get("description").asText()).startsWith("Resolved classpath '[");
+        assertThat(eventLog.get("fullDescription").isNull()).isTrue();
+        assertThat(eventLog.get("levelType").asText()).isEqualTo("INFO");
+    }
+
+    @Test
+    void logEventWithoutTaskSendsNoWorkerEvent(CapturedOutput output) throws IOException {
+        workerApplication.run();
+
+        LoggerFactory.getLogger(WorkerApplicationTest.class).info("No task is executing");
+
+        assertThat(output).contains("No task is executing");
+        assertThat(workerEvents(output)).isEmpty();
+    }
+
+    private List<JsonNode> workerEvents(CapturedOutput output) throws IOException {
+        List<JsonNode> workerEvents = new ArrayList<>();
+        for (String line : output.getOut().split("\\n")) {
+            if (line.startsWith("{\"taskUuid\"")) {
+                workerEvents.add(objectMapper.readTree(line));
+            }
+        }
+        return workerEvents;
     }
 
     private TaskInput<WebharvestTaskInput> readTask(String json) throws IOException {
