@@ -5,6 +5,7 @@ import com.dorsadex.spa.core.execution.api.task.TaskInput;
 import com.dorsadex.worker.ct.executors.WebharvestTaskExecutor;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import org.springframework.boot.test.system.CapturedOutput;
 import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 @SpringBootTest(properties = "webharvest.working.dir=target/test-work")
 @ExtendWith(OutputCaptureExtension.class)
@@ -53,12 +55,12 @@ class WorkerApplicationTest {
     }
 
     @Test
-    void writeErrorIsLoggedAndLeavesClasspathUnset(CapturedOutput output) throws IOException {
+    void writeErrorIsLoggedAndFailsTheTask(CapturedOutput output) throws IOException {
         // "a/b.jar" needs a folder where the library "a" is already a file.
         TaskInput<WebharvestTaskInput> task = readTask(Files.readString(Path.of("stubs/task.json"))
                 .replace("\"a.jar\"", "\"a\"").replace("lib/b.jar", "a/b.jar"));
 
-        taskExecutor.execute(task);
+        assertThatThrownBy(() -> taskExecutor.execute(task)).isInstanceOf(UncheckedIOException.class);
 
         assertThat(task.getData().getRuntimeDependencies().getResolvedClasspath()).isNull();
         JsonNode eventLog = workerEvents(output).get(0).at("/event/payload");

@@ -7,6 +7,7 @@ import com.dorsadex.spa.core.execution.api.task.TaskInput;
 import com.dorsadex.worker.ct.processors.TaskPreProcessor;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Path;
 import java.util.Set;
 
@@ -45,6 +46,7 @@ public class StudioResolveClasspathPreProcessor implements TaskPreProcessor {
                 runtimeDependencies.setResolvedClasspath(resolvedClasspath);
             } catch (IOException e) {
                 logger.error("Error occurred while resolving classpath for task '{}'", task.getTaskUuid(), e);
+                throw new UncheckedIOException(e);
             }
         }
     }
