@@ -20,12 +20,12 @@ public class LoggingEventToWorkerEventConverter {
      * awsHitId. Requires task input data with run and submission set.
      */
     WorkerEvent<EventLog> convertToWorkerEvent(@Nonnull TaskInput<WebharvestTaskInput> taskInput, @Nonnull ILoggingEvent loggingEvent) {
-        String description = null;
+        String fullDescription = null;
 
         // The full description stays null unless the event carries a throwable, which is rendered
         // with its stack trace.
         if (loggingEvent.getThrowableProxy() != null) {
-            description = ThrowableProxyUtil.asString(loggingEvent.getThrowableProxy());
+            fullDescription = ThrowableProxyUtil.asString(loggingEvent.getThrowableProxy());
         }
 
         WebharvestTaskInput webharvestTaskInput = taskInput.getData();
@@ -36,7 +36,7 @@ public class LoggingEventToWorkerEventConverter {
         EventLog eventLog = EventLog.EventLogBuilder.create(stepId, taskId)
                 .withName("Bot config execution log message")
                 .withDescription(loggingEvent.getFormattedMessage())
-                .withFullDescription(description)
+                .withFullDescription(fullDescription)
                 .withLevelType(loggingEvent.getLevel().toString())
                 .build();
 
